@@ -105,7 +105,7 @@ public class SynchronizationClient implements SynchronizationService {
 
 		element.append("<data").append(" elementName=\"").append(name).append("\"").append(">");
 		while (itr.hasNext()) {
-			element.append("<origin value=\"").append(itr.next()).append("\"/>");
+			element.append("<origin value=\"").append(StringUtil.getXMLValue(itr.next().toString())).append("\"/>");
 		}
 		element.append("</data>");
 
@@ -175,7 +175,7 @@ public class SynchronizationClient implements SynchronizationService {
 			// RemoteException carrying only a message is thrown. The original exception is not
 			// attached as its cause.
 			e.printStackTrace();
-			throw new RemoteException("Error in rename(domainName,serverName,source,name,newName)");
+			throw new RemoteException("Error in record(originList)");
 		}
 		return c;
 
@@ -206,7 +206,7 @@ public class SynchronizationClient implements SynchronizationService {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new RemoteException("Error in isSynchronized(originA, originB)");
+			throw new RemoteException("Error in record(originA, originB)");
 		}
 		
 		// This runs outside the try block. If the reply holds no records,
@@ -292,10 +292,8 @@ public class SynchronizationClient implements SynchronizationService {
 		try {
 			
 			dataBuffer.append("<syncService>");
-			// newName is written into the attribute as given, without the escaping
-			// prepareInstruction applies.
 			dataBuffer.append("<methodData name =\"").append(RENAME).append("\" ");
-			dataBuffer.append("newName=\"").append(newName).append("\"");
+			dataBuffer.append("newName=\"").append(StringUtil.getXMLValue(newName)).append("\"");
 			dataBuffer.append("/>");
 			dataBuffer.append(prepareDataElement("oldOrigin0s", oldOrigin0s));
 			dataBuffer.append(prepareDataElement("oldOriginAs", oldOriginAs));
@@ -547,8 +545,13 @@ public class SynchronizationClient implements SynchronizationService {
 	 * @return boolean
 	 */
 	public boolean isSynchronizedToDatasource(Origin origin, Collection targetDatasources) throws Exception {
-
-		return false;
+		Iterator itr = targetDatasources.iterator();
+		while (itr.hasNext()) {
+			if (!isSynchronizedToDatasource(origin, (Datasource) itr.next())) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
@@ -563,7 +566,29 @@ public class SynchronizationClient implements SynchronizationService {
 	 */
 	public boolean isIndirectlySynchronizedToDatasource(Origin origin, Datasource target) throws Exception {
 
-		return false;
+		QxXML result = null;
+		HashMap argMap = new HashMap();
+		boolean syncValue = false;
+
+		try {
+
+			argMap.put(METHOD, IS_INDIRECTLY_SYNCHRONIZED_TO_DATASOURCE);
+			argMap.put(ORIGIN, origin.toString());
+			argMap.put(DOMAIN_NAME_0, target.getDomainName());
+			argMap.put(SERVER_NAME, target.getServerName());
+			argMap.put(DATASOURCE_NAME_0, target.getName());
+			result = execute(argMap);
+
+			String value = (String) result.toQxProgram().get("value");
+			if (null != value) {
+				syncValue = (new Boolean(value)).booleanValue();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new RemoteException("Error in isIndirectlySynchronizedToDatasource(origin, target)");
+		}
+
+		return syncValue;
 	}
 
 	/**
@@ -575,7 +600,7 @@ public class SynchronizationClient implements SynchronizationService {
 	 */
 	public boolean isSynchronizedToDatasource(Origin origin, DataSpace target) throws Exception {
 
-		return false;
+		return isSynchronizedToDatasource(origin, target.getDatasource());
 	}
 
 	/**
@@ -587,7 +612,7 @@ public class SynchronizationClient implements SynchronizationService {
 	 */
 	public boolean isSynchronizedToDatasource(Origin origin, Datasource target) throws Exception {
 
-		return false;
+		return isSynchronizedToDatasource(origin, target.getDomainName(), target.getServerName(), target.getName());
 	}
 
 	/**

@@ -18,9 +18,11 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
+import zws.datasource.Datasource;
 import zws.origin.Origin;
 import zws.origin.OriginMaker;
 import zws.qx.service.SynchronizationQxService;
+import zws.space.DataSpace;
 import zws.synchronization.SynchronizationRecord;
 import zws.synchronization.SynchronizationRecordBase;
 
@@ -155,6 +157,32 @@ public class SynchronizationClientTest {
 		assertEquals(Arrays.asList(A + ">dom/srv/ds2/gear/2", "dom/srv/ds2/gear/2>" + C), strings(client.findServerSynchronization("dom", "srv")));
 		client.rename(Arrays.asList(o("dom/srv/ds2/gear/2")), Arrays.asList(o(C)), "bolt");
 		assertEquals(Arrays.asList(A + ">dom/srv/ds2/gear/2", "dom/srv/ds2/bolt/2>dom/far/ds3/bolt/3"), strings(client.findServerSynchronization("dom", "srv")));
+	}
+
+	@Test
+	public void renameToANameHoldingXMLCharacters() throws Exception {
+		recordChain();
+		String newName = "a&b \"c\"";
+		client.rename(Arrays.asList(o(A)), Arrays.asList(o(B)), newName);
+		Collection renamed = client.findAllSynchronizationRecords(newName);
+		SynchronizationRecord syncRecord = (SynchronizationRecord) renamed.iterator().next();
+		assertEquals(Arrays.asList("dom/srv/ds1/" + newName + "/1>dom/srv/ds2/" + newName + "/2"), strings(renamed));
+		assertTrue(client.isSynchronized(Arrays.asList(syncRecord.getOrigin0(), syncRecord.getOriginA())));
+	}
+
+	@Test
+	public void datasourceChecks() throws Exception {
+		recordChain();
+		Datasource ds1 = new Datasource("dom", "srv", "ds1"), ds2 = new Datasource("dom", "srv", "ds2"), ds3 = new Datasource("dom", "far", "ds3");
+		assertTrue(client.isSynchronizedToDatasource(o(A), ds2));
+		assertFalse(client.isSynchronizedToDatasource(o(A), ds3));
+		assertTrue(client.isSynchronizedToDatasource(o(C), new DataSpace(ds2)));
+		assertFalse(client.isSynchronizedToDatasource(o(C), new DataSpace(ds1)));
+		assertTrue(client.isSynchronizedToDatasource(o(B), Arrays.asList(ds1, ds3)));
+		assertFalse(client.isSynchronizedToDatasource(o(A), Arrays.asList(ds2, ds3)));
+		assertTrue(client.isIndirectlySynchronizedToDatasource(o(A), ds3));
+		// C reaches ds1 only through B, which is in another datasource on ds1's server
+		assertFalse(client.isIndirectlySynchronizedToDatasource(o(C), ds1));
 	}
 
 	@Test

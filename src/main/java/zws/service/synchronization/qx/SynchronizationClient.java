@@ -92,8 +92,7 @@ public class SynchronizationClient implements SynchronizationService {
 				.materializeFinder("synchronization");
 		QxContext ctx = finder.prepareQxWebClientContext(
 				"zws.qx.service", "SynchronizationQxService");
-		QxWebClient webClient = (QxWebClient) finder
-				.materializeClient();
+		QxWebClient webClient = finder.materializeClient();
 		return webClient.executeQx(ctx, prepareInstruction(argMap));
 	}
 
@@ -164,7 +163,7 @@ public class SynchronizationClient implements SynchronizationService {
 
 			QxServiceFinder finder = QxServiceFinder.materializeFinder("synchronization");
 			QxContext ctx = finder.prepareQxWebClientContext("zws.qx.service", "SynchronizationQxService");
-			QxWebClient webClient = (QxWebClient) finder.materializeClient();
+			QxWebClient webClient = finder.materializeClient();
 
 			result = webClient.executeQx(ctx, new QxXML(dataBuffer.toString()));
 
@@ -301,7 +300,7 @@ public class SynchronizationClient implements SynchronizationService {
 
 			QxServiceFinder finder = QxServiceFinder.materializeFinder("synchronization");
 			QxContext ctx = finder.prepareQxWebClientContext("zws.qx.service", "SynchronizationQxService");
-			QxWebClient webClient = (QxWebClient) finder.materializeClient();
+			QxWebClient webClient = finder.materializeClient();
 
 			result = webClient.executeQx(ctx, new QxXML(dataBuffer.toString()));
 			// The parsed records are not used. The reply is still parsed, so a malformed reply
@@ -488,11 +487,11 @@ public class SynchronizationClient implements SynchronizationService {
 			dataBuffer.append("</syncService>");
 			QxServiceFinder finder = QxServiceFinder.materializeFinder("synchronization");
 			QxContext ctx = finder.prepareQxWebClientContext("zws.qx.service", "SynchronizationQxService");
-			QxWebClient webClient = (QxWebClient) finder.materializeClient();
+			QxWebClient webClient = finder.materializeClient();
 			result = webClient.executeQx(ctx, new QxXML(dataBuffer.toString()));
 			// A missing value gives false. Boolean parsing gives true only for "true", in any
 			// letter case, and false for every other string.
-			String value = (String) result.toQxProgram().get("value");
+			String value = result.toQxProgram().get("value");
 			if (null != value) {
 				// Only a value equal to "true", ignoring case, sets the result to true.
 				syncValue = (new Boolean(value)).booleanValue();
@@ -579,7 +578,7 @@ public class SynchronizationClient implements SynchronizationService {
 			argMap.put(DATASOURCE_NAME_0, target.getName());
 			result = execute(argMap);
 
-			String value = (String) result.toQxProgram().get("value");
+			String value = result.toQxProgram().get("value");
 			if (null != value) {
 				syncValue = (new Boolean(value)).booleanValue();
 			}
@@ -641,7 +640,7 @@ public class SynchronizationClient implements SynchronizationService {
 			argMap.put(DATASOURCE_NAME_0, datasourceName);
 			result = execute(argMap);
 
-			String value = (String) result.toQxProgram().get("value");
+			String value = result.toQxProgram().get("value");
 			if (null != value) {
 				syncValue = (new Boolean(value)).booleanValue();
 			}
@@ -680,7 +679,7 @@ public class SynchronizationClient implements SynchronizationService {
 			result = execute(argMap);
 
 			// A missing or empty value gives null, so an empty reply never reaches OriginMaker.
-			String value = (String) result.toQxProgram().get("value");
+			String value = result.toQxProgram().get("value");
 			if (null != value && value.length() > 0) {
 				syncOrigin = OriginMaker.materialize(value);
 			}
@@ -900,7 +899,7 @@ public class SynchronizationClient implements SynchronizationService {
 			argMap.put(NAME, name);
 			result = execute(argMap);
 
-			String value = (String) result.toQxProgram().get("value");
+			String value = result.toQxProgram().get("value");
 			if (null != value) {
 				// The reply must match this pattern exactly, with a 24-hour clock. Anything else
 				// raises ParseException, which becomes a RemoteException. A new formatter is made
@@ -973,7 +972,7 @@ public class SynchronizationClient implements SynchronizationService {
 			argMap.put(NAME, name);
 			result = execute(argMap);
 
-			String value = (String) result.toQxProgram().get("value");
+			String value = result.toQxProgram().get("value");
 			// A value that is blank after trimming is treated as no synchronization and gives
 			// null.
 			if (null != value && !"".equals(value.trim())) {
@@ -1008,7 +1007,7 @@ public class SynchronizationClient implements SynchronizationService {
 			argMap.put(DATASOURCE_NAME_0, source);
 			result = execute(argMap);
 
-			String value = (String) result.toQxProgram().get("value");
+			String value = result.toQxProgram().get("value");
 			if (null != value) {
 				// This service reports the time as epoch milliseconds, unlike the formatted
 				// strings read by lastNameSynchronization and lastServerSynchronization. A
@@ -1043,7 +1042,7 @@ public class SynchronizationClient implements SynchronizationService {
 			argMap.put(SERVER_NAME, serverName);
 			result = execute(argMap);
 
-			String value = (String) result.toQxProgram().get("value");
+			String value = result.toQxProgram().get("value");
 
 			if (null != value) {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

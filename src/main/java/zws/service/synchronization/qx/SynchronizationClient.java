@@ -125,9 +125,7 @@ public class SynchronizationClient implements SynchronizationService {
 		rdr.setFeature("http://xml.org/sax/features/validation", false);
 		rdr.setContentHandler(insParser);
 		rdr.parse(new InputSource(new StringReader(result.toString())));
-		Collection dataMap = insParser.getCollection();
-		
-		return dataMap;
+		return insParser.getCollection();
 	}
 
 	/**
@@ -223,12 +221,10 @@ public class SynchronizationClient implements SynchronizationService {
 	 */
 	public void record(SynchronizationRecord syncRecord) throws Exception {
 		try {
-			Origin originA = syncRecord.getOriginA();
-			Origin originB = syncRecord.getOrigin0();
 			// Origin0 is passed as the first argument, so it travels under ORIGIN_A and originA
 			// travels under ORIGIN_B. remove(syncRecord) sends the pair in the same order, so a
 			// record stored here can be removed with the same record.
-			record(originB, originA);
+			record(syncRecord.getOrigin0(), syncRecord.getOriginA());
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -251,7 +247,6 @@ public class SynchronizationClient implements SynchronizationService {
 	 * @param newName
 	 */
 	public void rename(String domainName, String serverName, String datasourceName, String name, String newName) throws Exception {
-		QxXML result = null;
 		HashMap argMap = new HashMap();
 
 		try {
@@ -263,7 +258,7 @@ public class SynchronizationClient implements SynchronizationService {
 			argMap.put(NAME, name);
 			argMap.put(NEW_NAME, newName);
 
-			result = execute(argMap);
+			execute(argMap);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -321,7 +316,6 @@ public class SynchronizationClient implements SynchronizationService {
 	 */
 	public void remove(SynchronizationRecord syncRecord) throws Exception {
 
-		QxXML result = null;
 		HashMap argMap = new HashMap();
 
 		try {
@@ -332,7 +326,7 @@ public class SynchronizationClient implements SynchronizationService {
 			argMap.put(ORIGIN_A, syncRecord.getOrigin0().toString());
 			argMap.put(ORIGIN_B, syncRecord.getOriginA().toString());
 
-			result = execute(argMap);
+			execute(argMap);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -349,7 +343,6 @@ public class SynchronizationClient implements SynchronizationService {
 	 */
 	public void purgeMatches(Origin origin) throws Exception {
 
-		QxXML result = null;
 		HashMap argMap = new HashMap();
 
 		try {
@@ -357,7 +350,7 @@ public class SynchronizationClient implements SynchronizationService {
 			argMap.put(METHOD, PURGE_MATCHES);
 			argMap.put(ORIGIN, origin.toString());
 
-			result = execute(argMap);
+			execute(argMap);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -376,7 +369,6 @@ public class SynchronizationClient implements SynchronizationService {
 	 */
 	public void purgeByUID(String domainName, String serverName, String source, String uid) throws Exception {
 
-		QxXML result = null;
 		HashMap argMap = new HashMap();
 
 		try {
@@ -387,7 +379,7 @@ public class SynchronizationClient implements SynchronizationService {
 			argMap.put(DATASOURCE_NAME_0, source);
 			argMap.put(UID, uid);
 
-			result = execute(argMap);
+			execute(argMap);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -407,7 +399,6 @@ public class SynchronizationClient implements SynchronizationService {
 	 */
 	public void purgeByName(String domainName, String serverName, String source, String name) throws Exception {
 
-		QxXML result = null;
 		HashMap argMap = new HashMap();
 		try {
 			argMap.put(METHOD, PURGE_BY_NAME);
@@ -415,7 +406,7 @@ public class SynchronizationClient implements SynchronizationService {
 			argMap.put(SERVER_NAME, serverName);
 			argMap.put(DATASOURCE_NAME_0, source);
 			argMap.put(NAME, name);
-			result = execute(argMap);
+			execute(argMap);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -431,14 +422,13 @@ public class SynchronizationClient implements SynchronizationService {
 	 * @param source
 	 */
 	public void purgeDatasourceRecords(String domainName, String serverName, String source) throws Exception {
-		QxXML result = null;
 		HashMap argMap = new HashMap();
 		try {
 			argMap.put(METHOD, PURGE_DATA_SOURCE_RECORDS);
 			argMap.put(DOMAIN_NAME_0, domainName);
 			argMap.put(SERVER_NAME, serverName);
 			argMap.put(DATASOURCE_NAME_0, source);
-			result = execute(argMap);
+			execute(argMap);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new RemoteException("Error in purgeDatasourceRecords(domainName,serverName,source)");
@@ -453,13 +443,12 @@ public class SynchronizationClient implements SynchronizationService {
 	 */
 	public void purgeServerRecords(String domainName, String serverName) throws Exception {
 
-		QxXML result = null;
 		HashMap argMap = new HashMap();
 		try {
 			argMap.put(METHOD, PURGE_SERVER_RECORDS);
 			argMap.put(DOMAIN_NAME_0, domainName);
 			argMap.put(SERVER_NAME, serverName);
-			result = execute(argMap);
+			execute(argMap);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new RemoteException("Error in purgeServerRecords(domainName, serverName)");
@@ -494,7 +483,7 @@ public class SynchronizationClient implements SynchronizationService {
 			String value = result.toQxProgram().get("value");
 			if (null != value) {
 				// Only a value equal to "true", ignoring case, sets the result to true.
-				syncValue = (new Boolean(value)).booleanValue();
+				syncValue = Boolean.parseBoolean(value);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -525,7 +514,7 @@ public class SynchronizationClient implements SynchronizationService {
 
 			String value = result.toQxProgram().get("value");
 			if (null != value) {
-				syncValue = (new Boolean(value)).booleanValue();
+				syncValue = Boolean.parseBoolean(value);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -580,7 +569,7 @@ public class SynchronizationClient implements SynchronizationService {
 
 			String value = result.toQxProgram().get("value");
 			if (null != value) {
-				syncValue = (new Boolean(value)).booleanValue();
+				syncValue = Boolean.parseBoolean(value);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -642,7 +631,7 @@ public class SynchronizationClient implements SynchronizationService {
 
 			String value = result.toQxProgram().get("value");
 			if (null != value) {
-				syncValue = (new Boolean(value)).booleanValue();
+				syncValue = Boolean.parseBoolean(value);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1012,7 +1001,7 @@ public class SynchronizationClient implements SynchronizationService {
 				// This service reports the time as epoch milliseconds, unlike the formatted
 				// strings read by lastNameSynchronization and lastServerSynchronization. A
 				// non-numeric value raises NumberFormatException, which becomes a RemoteException.
-				calendar.setTimeInMillis(new Long(value).longValue());
+				calendar.setTimeInMillis(Long.parseLong(value));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -117,15 +117,15 @@ public class SynchronizationClient implements SynchronizationService {
 	 */
 	private Collection parseSyncRecords(QxXML result) throws Exception {
 
-		SynchronizationParser insParser = new SynchronizationParser();
+		SynchronizationParser parser = new SynchronizationParser();
 		// The parser is requested by class name, so Xerces must be on the classpath or
 		// createXMLReader throws SAXException. Validation is off, so the reply needs to be
 		// well-formed but is not checked against any DTD.
 		XMLReader rdr = XMLReaderFactory.createXMLReader("org.apache.xerces.parsers.SAXParser");
 		rdr.setFeature("http://xml.org/sax/features/validation", false);
-		rdr.setContentHandler(insParser);
+		rdr.setContentHandler(parser);
 		rdr.parse(new InputSource(new StringReader(result.toString())));
-		return insParser.getCollection();
+		return parser.getCollection();
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class SynchronizationClient implements SynchronizationService {
 	public Collection record(Collection originList) throws Exception {
 		QxXML result = null;
 		StringBuffer dataBuffer = new StringBuffer();
-		Collection c = null;
+		Collection list = null;
 
 		try {
 
@@ -165,7 +165,7 @@ public class SynchronizationClient implements SynchronizationService {
 
 			result = webClient.executeQx(ctx, new QxXML(dataBuffer.toString()));
 
-			c = parseSyncRecords(result);
+			list = parseSyncRecords(result);
 			
 		} catch (Exception e) {
 			// Every public request ends the same way: the stack trace is printed and a
@@ -174,7 +174,7 @@ public class SynchronizationClient implements SynchronizationService {
 			e.printStackTrace();
 			throw new RemoteException("Error in record(originList)");
 		}
-		return c;
+		return list;
 
  	}
 
